@@ -11,6 +11,7 @@ import com.netflix.zuul.context.RequestContext;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * <pre>
@@ -18,6 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * </pre>
  *
  */
+@Component
 public class BlackIpFilter extends ZuulFilter {
     private Logger logger = LoggerFactory.getLogger(getClass());
 

@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
 
 /**
  * <pre>
@@ -17,6 +18,7 @@ import org.slf4j.LoggerFactory;
  * </pre>
  *
  */
+@Component
 public class PermissionFilter extends ZuulFilter {
     private Logger logger = LoggerFactory.getLogger(getClass());
 
