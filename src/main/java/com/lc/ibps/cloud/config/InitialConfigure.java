@@ -34,7 +34,7 @@ public class InitialConfigure {
 
     private CorsConfiguration buildCorsConfig() {
         CorsConfiguration config = new CorsConfiguration();
-        config.setAllowCredentials(true);
+        config.setAllowCredentials(false);
         config.addAllowedOrigin("*");
         config.addAllowedHeader("*");
         config.addAllowedMethod("*");

@@ -114,15 +114,15 @@ class GatewayTest {
 		assertThat(json(named).get("cause").asText()).startsWith("服务【ibps-form-provider】不可用，");
 		ResponseEntity<String> other = call(HttpMethod.GET, "/other/a", "X-Authorization-access_token", "t");
 		assertThat(json(other).get("state").asInt()).isEqualTo(StateEnum.UNAVAILABLE_SERVICE.getCode());
-		assertThat(json(other).get("cause").asText()).startsWith("服务【*】不可用，");
+		assertThat(json(other).get("cause").asText()).startsWith("服务【other-provider】不可用，");
 	}
 
 	@Test
-	void corsPreflightEchoesOrigin() {
+	void corsPreflightAllowsAnyOriginWithoutCredentials() {
 		ResponseEntity<String> response = call(HttpMethod.OPTIONS, "/platform/a",
 				"Origin", "http://app.example", "Access-Control-Request-Method", "POST");
-		assertThat(response.getHeaders().getAccessControlAllowOrigin()).isEqualTo("http://app.example");
-		assertThat(response.getHeaders().getAccessControlAllowCredentials()).isTrue();
+		assertThat(response.getHeaders().getAccessControlAllowOrigin()).isEqualTo("*");
+		assertThat(response.getHeaders().getAccessControlAllowCredentials()).isFalse();
 		assertThat(response.getHeaders().getAccessControlMaxAge()).isEqualTo(18000L);
 	}
 

@@ -42,7 +42,7 @@ public class DefaultFallbackProvider implements FallbackProvider {
 		
 		logger.debug("cause is {}null.", (cause == null ? "" : "not "));
 		
-		logger.debug("服务【{}】不可用", this.getRoute(), cause);
+		logger.debug("服务【{}】不可用", route, cause);
 		return new ClientHttpResponse() {
 			@Override
 			public HttpStatus getStatusCode() throws IOException {
@@ -68,7 +68,7 @@ public class DefaultFallbackProvider implements FallbackProvider {
 				// 统一返回服务不可用结果
 				APIResult<Void> result = new APIResult<Void>();
 				result.setState(StateEnum.UNAVAILABLE_SERVICE.getCode());
-				result.setCause("服务【" + getRoute() + "】不可用，" + (null == cause ? "null" : cause.getMessage()));
+				result.setCause("服务【" + route + "】不可用，" + (null == cause ? "null" : cause.getMessage()));
 				return new ByteArrayInputStream(result.toString().getBytes("UTF-8"));
 			}
 
